@@ -493,9 +493,8 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 				mostrarDialogoErrorTTS(); 
 				break;
 			case FICHERO_COMPLETADO:
-				// thread and pd are only created in the Yes branch of the file dialog. This
-				// message assumes that branch ran.
-				thread.stop();
+				// pd is only created in the Yes branch of the file dialog. This message arrives on
+				// the file thread, which ends by itself when run() returns.
 				pd.dismiss();
 				if (facebook) publicarFacebookYCerrar();
 				else {

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -92,6 +93,14 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 	private ExportarArchivo fichero;
 	// Variables relacionadas con el cronometro
 	private boolean cronoIniciado = false;
+	private final Handler reloj = new Handler();
+	private final Runnable tic = new Runnable() {
+		public void run() {
+			if (pausado) return;
+			crono.getOnChronometerTickListener().onChronometerTick(crono);
+			reloj.postDelayed(this, 1000);
+		}
+	};
 
 	/**
 	 * Static listeners set by the UI and cleared in onDestroy. They are called without a null
@@ -189,6 +198,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		loc_mgr.removeUpdates(this);
 		loc_mgr.removeGpsStatusListener(this);
 		crono.stop();
+		reloj.removeCallbacks(tic);
 		// Si el cronometro no se ha iniciado en ningun momento
 		// eliminamos la ruta de la base de datos
 		if (cronoIniciado == false) 
@@ -379,9 +389,10 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 					pausado = false;
 					crono.start();
 					cronoIniciado = true;
-					// A Chronometer only ticks while it counts as visible. This one has no window,
-					// so passing 0 (View.VISIBLE) makes the tick listener run.
-					crono.dispatchWindowVisibilityChanged(0);
+					// A Chronometer only ticks while it is shown. This one has no window, so tic
+					// runs the tick listener every second until the chronometer is paused.
+					reloj.removeCallbacks(tic);
+					reloj.postDelayed(tic, 1000);
 				} else if (((op_crono) arg).equals(op_crono.STOP)) {
 					pausado = true;
 					crono.stop();

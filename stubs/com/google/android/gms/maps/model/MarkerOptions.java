@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps Android API v2 MarkerOptions: fluent position and icon.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	LatLng position;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) { this.position = position; return this; }
+
+	public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+}
