@@ -172,8 +172,8 @@ public class HistorialPreciso extends Activity {
 	    	if(media == 0){
 	        	tv_ritmo.setText("0'0''");
 	        } else {
-	        	long minutos = (long)(1/((media*1.609344)/60));
-	        	long segundos = (long)(60*(((1/((media*1.609344)/60))-minutos)));
+	        	long minutos = (long)(1/((media/1.609344)/60));
+	        	long segundos = (long)(60*(((1/((media/1.609344)/60))-minutos)));
 	        	tv_ritmo.setText(minutos+"'"+segundos+"''");
 	        }   	
 	    }

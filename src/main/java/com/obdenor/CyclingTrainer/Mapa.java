@@ -98,7 +98,7 @@ public class Mapa extends FragmentActivity implements ServicioAMapaListener {
 		        	mCursor = db.query("datosRutas", null, ("idRuta = " + idRuta), null, 
 		        			"", "", "");
 					
-					if (mCursor.moveToFirst()) {
+					if (mCursor.getCount() > 0) {
 	                	List<LatLng> puntos = new ArrayList<LatLng>();
 						
 						 // Columns 4 and 5 of datosRutas are read as latitude and longitude.

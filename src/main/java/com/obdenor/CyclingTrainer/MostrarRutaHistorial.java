@@ -164,8 +164,8 @@ public class MostrarRutaHistorial extends FragmentActivity {
         			
         			bandera = true;
         		}
-        		// Si existe otra fila el punto se dibuja
-        		if (mCursor.moveToNext()) {
+        		// Las demás filas se añaden a la línea
+        		else {
         			double lat2 = Double.valueOf(mCursor.getDouble(4));
         			double lon2 = Double.valueOf(mCursor.getDouble(5));
         			p2 = new GeoPoint((int)(lat2*1E6),(int)(lon2*1E6));
