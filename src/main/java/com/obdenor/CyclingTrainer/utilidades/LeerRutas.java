@@ -38,7 +38,7 @@ public class LeerRutas {
 			for (int i = 0; i < puntos.getLength(); i++) {
 				Element coordinates = (Element) ((Element) puntos.item(i))
 						.getElementsByTagName("coordinates").item(0);
-				StringTokenizer c = new StringTokenizer(coordinates.getTextContent().trim(), ",");
+				StringTokenizer c = new StringTokenizer(coordinates.getFirstChild().getNodeValue(), ",");
 				Oferta coord = new Oferta();
 				if (c.hasMoreTokens())
 					coord.setLongitud(Double.parseDouble(c.nextToken()));
