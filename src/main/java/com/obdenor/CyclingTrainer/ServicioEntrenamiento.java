@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
@@ -414,10 +415,12 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 					}
 					fichero.inicializa();
 					boolean ficheroCreado = fichero.getEstado();
-					// A failed creation only shows a toast; writing still proceeds.
+					// A failed creation only shows a toast; writing still proceeds. This runs on the
+					// file thread, which has no Looper, so the toast is shown from the main thread.
 					if (ficheroCreado == false) 
-						Toast.makeText(this, getResources().getString(R.string.errorFichero), 
-								Toast.LENGTH_LONG).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
+						Toast.makeText(ServicioEntrenamiento.this, getResources().getString(R.string.errorFichero), 
+								Toast.LENGTH_LONG).show(); } });
 					// Escribimos la lista de Waypoints
 					String[] columnas = new String[] {"_ID", "fecha", "hora", "latitud", "longitud", "altitud"};
 					// Each traversal closes its cursor, so the query runs twice: waypoints first,
@@ -512,6 +515,8 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		
 		long tiempo;
 		tiempo = SystemClock.elapsedRealtime() - crono.getBase();
+		// Distance in metres, or in thousandths of a mile when the units are miles.
+		double recorrido = unidades ? distancia : distancia / 1.609344;
 		
 		if (TTSActivado == true) {
 			switch(cod) {
@@ -538,8 +543,8 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 						txt = txt + getResources().getString(R.string.tts_distancia_recorrida);
 						// Whole units plus one tenth digit. For example, 12345 m is spoken as 12,
 						// coma, 3.
-						int dist = (int) Math.floor(distancia / 1000);
-						int cifraDecimal = (int) (Math.floor(distancia/100) - dist*10);
+						int dist = (int) Math.floor(recorrido / 1000);
+						int cifraDecimal = (int) (Math.floor(recorrido/100) - dist*10);
 						txt = txt +	dist + getResources().getString(R.string.tts_coma) + cifraDecimal;
 						if (unidades == false)
 							txt = txt +	getResources().getString(R.string.tts_millas);
@@ -553,7 +558,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 							// Milliseconds over 60 times metres gives minutes per km. For example,
 							// 1800000 ms over 10000 m gives 3.0; the decimal is tenths of a
 							// minute, not seconds.
-							ritmo = (tiempo / (distancia * 60));
+							ritmo = (tiempo / (recorrido * 60));
 							int velo_unidades  = (int) Math.floor(ritmo);
 							txt = txt +
 								velo_unidades + getResources().getString(R.string.tts_coma) +
@@ -564,7 +569,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 								txt = txt +	getResources().getString(R.string.tts_min_km);
 						} else {
 							txt = txt + getResources().getString(R.string.tts_velocidad_media); 
-							velo = (distancia / tiempo) * 3600;
+							velo = (recorrido / tiempo) * 3600;
 							int velo_unidades  = (int) Math.floor(velo);
 							txt = txt +
 								velo_unidades + getResources().getString(R.string.tts_coma) +
