@@ -29,10 +29,6 @@ public class Facebook {
 			listener.onError(new DialogError("Unknown dialog action: " + action));
 			return;
 		}
-		if (accessToken == null) {
-			listener.onFacebookError(new FacebookError("Not signed in"));
-			return;
-		}
 		Log.i(TAG, action);
 		for (String key : parameters.keySet()) Log.i(TAG, action + " " + key + " = " + parameters.get(key));
 		Bundle values = new Bundle();

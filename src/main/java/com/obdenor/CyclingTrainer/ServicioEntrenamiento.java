@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
@@ -418,7 +417,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 					// A failed creation only shows a toast; writing still proceeds. This runs on the
 					// file thread, which has no Looper, so the toast is shown from the main thread.
 					if (ficheroCreado == false) 
-						new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
+						reloj.post(new Runnable() { public void run() {
 						Toast.makeText(ServicioEntrenamiento.this, getResources().getString(R.string.errorFichero), 
 								Toast.LENGTH_LONG).show(); } });
 					// Escribimos la lista de Waypoints

@@ -19,8 +19,4 @@ public final class Polyline {
 		for (int i = 0; i < this.points.size(); i++) sb.append(i == 0 ? "" : "; ").append(this.points.get(i));
 		Log.i(GoogleMap.LOG_TAG, sb.append(']').toString());
 	}
-
-	public List<LatLng> getPoints() { return new ArrayList<LatLng>(points); }
-
-	public int getColor() { return color; }
 }
