@@ -184,10 +184,10 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 
 	@Override
 	public void onDestroy() {
-		// cdt exists only when autostart is non-zero. The service is stopped only if GPS was on at
-		// the last onResume.
+		// cdt exists only when autostart is non-zero. The service started in onResume is stopped
+		// whether or not GPS was on.
 		if (autostart!=0) cdt.cancel();
-		if (gpsActivado==true) stopService();
+		stopService();
 		super.onDestroy();
 	}
 	
@@ -593,8 +593,8 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 	
 	public void publicarFacebookYCerrar(){
 		Intent i = new Intent(this, PublicarResultado.class);
-		// Builds text such as "12.345 Km. en 45:10" from the current labels.
-		i.putExtra("com.obdenor.CyclingTrainer.Entrenamiento.publicarFacebook", txtDistancia.getText()+" Km. en "+crono.getText());
+		// Builds text such as "12.345 Km. en 45:10" (or "mi.") from the current labels.
+		i.putExtra("com.obdenor.CyclingTrainer.Entrenamiento.publicarFacebook", txtDistancia.getText()+" "+unidadesDistancia.getText()+". en "+crono.getText());
 		startActivity(i);
 		// The publishing screen is started before the service is stopped and this activity
 		// finishes.

@@ -86,9 +86,8 @@ public class Grafica extends View {
 		
 		pintura.setColor(Color.WHITE);
 		canvas.drawLine(hBorde-3, graphheight+borde, width, graphheight+borde, pintura);
-		// The bottom label is read at index 4, so etiqVert must hold at least five entries. With
-		// exactly five it lines up with the grid rows above.
-		canvas.drawText(etiqVert[4], 0, graphheight+borde, pintura);
+		// The last label goes on the baseline, below the grid rows above.
+		if (etiqVert.length > 0) canvas.drawText(etiqVert[etiqVert.length-1], 0, graphheight+borde, pintura);
 
 		
 		int hors = etiqHoriz.length-1;

@@ -27,6 +27,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Detail screen for one route. It shows the stored figures in the unit the user chose and offers
@@ -137,9 +138,10 @@ public class HistorialPreciso extends Activity {
 	    
 	    //Hallar la HORA (Formato UNIX)
 	    SimpleDateFormat sdf = new SimpleDateFormat(":mm:ss");
+	    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	    // tiempo is in milliseconds. Whole hours come from the division and minutes and seconds
-	    // from the formatter; for example, 5025000 ms shows as 1:23:45. Hours are not capped at
-	    // 24.
+	    // from the formatter, in UTC; for example, 5025000 ms shows as 1:23:45. Hours are not
+	    // capped at 24.
 	    String strTiempo = tiempo/3600000 + sdf.format(new Date(tiempo));
 	    tv_tiempo.setText(strTiempo);
 	    // Only the first ten characters of fecha, the date part, are shown.

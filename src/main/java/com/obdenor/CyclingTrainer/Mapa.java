@@ -112,6 +112,7 @@ public class Mapa extends FragmentActivity implements ServicioAMapaListener {
 					}
 				} catch (Exception e) {Log.e(TAG,"Error Cursor getRuta: " + e);}
 		        
+		        if (mCursor != null) mCursor.close();
 		        if (db.isOpen()) db.close();
 		        dboh.close();
 	        }

@@ -248,4 +248,10 @@ public class  Prefs extends PreferenceActivity implements SharedPreferences.OnSh
 		 });
 		 dialogoBorrarHistorial.show();
 	 }
+
+	@Override
+	protected void onDestroy() {
+		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 }

@@ -12,6 +12,8 @@ import com.obdenor.CyclingTrainer.facebook.DialogError;
 import com.obdenor.CyclingTrainer.facebook.Facebook;
 import com.obdenor.CyclingTrainer.facebook.FacebookError;
 
+import org.json.JSONObject;
+
 /**
  *	Clase encargada de publicar un mensaje, mostrándolo por pantalla las diferentes opciones de los social media
  *	de los cuales se dispone en cada momento.
@@ -98,8 +100,8 @@ public class PublicarResultado extends Activity implements Facebook.DialogListen
 			//facebook está logeado correctamente, pasamos a publicar el contenido
 			try {
 				Bundle parametros=new Bundle();
-				   parametros.putString("attachment","{\"caption\":\"He recorrido: \",\"description\":\"" +
-				    							texto+"\",}");
+				   parametros.putString("attachment", new JSONObject().put("caption", "He recorrido: ")
+				    							.put("description", texto).toString());
 				   facebookClient.dialog(this, "stream.publish", parametros,this);
 			    
 			}catch(Exception e) {

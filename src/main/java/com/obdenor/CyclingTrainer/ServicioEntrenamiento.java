@@ -276,7 +276,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 	@Override
 	public void onLocationChanged(Location location) {
 		// Points count only while running and after a reference location exists. The first fix
-		// after a start only sets that reference.
+		// after a start or a continue only sets that reference.
 		if (ultima_loc != null && !pausado) {
 			double incDist = ((double) location.distanceTo(ultima_loc));
 			// Moves under 2 m return before ultima_loc changes, so small moves add up until a fix
@@ -396,6 +396,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 				} else if (((op_crono) arg).equals(op_crono.STOP)) {
 					pausado = true;
 					crono.stop();
+					ultima_loc = null;
 				}
 				break;
 			case BASE:

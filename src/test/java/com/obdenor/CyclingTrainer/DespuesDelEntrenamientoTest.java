@@ -13,10 +13,14 @@ import android.widget.TextView;
 import com.obdenor.CyclingTrainer.facebook.FacebookError;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.json.JSONObject;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -42,6 +46,7 @@ public class DespuesDelEntrenamientoTest {
 		for (int i = 0; fs != null && i < fs.length; i++) fs[i].delete();
 		CARPETA.delete();
 		SD.delete();
+		TimeZone.setDefault(null);
 	}
 
 	/** Three fixes (two points kept), Salir, "Sí", this file dialog button; waits for the file thread. */
@@ -82,8 +87,20 @@ public class DespuesDelEntrenamientoTest {
 
 	@Test
 	public void exportaGpxNoEscribeNadaYSinTarjetaAvisa() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		long antes = System.currentTimeMillis() / 1000 * 1000;
 		exportar("1", AlertDialog.BUTTON_POSITIVE);
-		assertEquals(2, leer(".gpx").getElementsByTagName("trkpt").getLength());
+		Document gpx = leer(".gpx");
+		assertEquals(2, gpx.getElementsByTagName("trkpt").getLength());
+		// Metadata and point times are UTC, as their "Z" says.
+		SimpleDateFormat utc = new SimpleDateFormat("y-M-d'T'H:m:s'Z'");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		NodeList t = gpx.getElementsByTagName("time");
+		assertEquals(3, t.getLength());
+		for (int i = 0; i < 3; i++) {
+			long ms = utc.parse(t.item(i).getTextContent()).getTime();
+			assertTrue(t.item(i).getTextContent(), ms >= antes && ms <= System.currentTimeMillis());
+		}
 
 		borrar();
 		tarjeta();
@@ -138,7 +155,7 @@ public class DespuesDelEntrenamientoTest {
 	}
 
 	@Test
-	public void publicarEnFacebookCancelarYError() {
+	public void publicarEnFacebookCancelarYError() throws Exception {
 		abrir(true, "facebook", true);
 		ent.findViewById(R.id.btnStart).performClick();
 		esperar(5);
@@ -151,8 +168,11 @@ public class DespuesDelEntrenamientoTest {
 		PublicarResultado pr = publicar.get();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		esperar(0);
-		assertTrue(ShadowLog.getLogsForTag("Facebook").stream().anyMatch(l -> l.msg.equals(
-				"stream.publish attachment = {\"caption\":\"He recorrido: \",\"description\":\"" + texto + "\",}")));
+		String adjunto = ShadowLog.getLogsForTag("Facebook").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("stream.publish attachment = ")).findFirst().get();
+		JSONObject json = new JSONObject(adjunto.substring(28));
+		assertEquals("He recorrido: ", json.getString("caption"));
+		assertEquals(texto, json.getString("description"));
 		assertEquals("Pulicado en Facebook correctamente", ShadowToast.getTextOfLatestToast());
 		assertTrue(pr.isFinishing());
 

@@ -110,6 +110,8 @@ public class EntrenamientoTest {
 		b.performClick();
 		esperar(1);
 		ve("00:03", R.id.chrono);
+		fix(40.004, 5, 240);   // the move while paused is not counted
+		ve("0.222", R.id.distancia);
 
 		salir(AlertDialog.BUTTON_POSITIVE);
 		Cursor c = new MySQLiteOpenHelper(ent).getReadableDatabase()
@@ -162,6 +164,12 @@ public class EntrenamientoTest {
 			ent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, k));
 		}
 		assertFalse(ent.isFinishing());
+
+		// GPS off, left with Back before starting: the service stops with the screen.
+		abrir(false);
+		ent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		cerrado();
 
 		abrir(false, "autostart", "5");
 		esperar(5);

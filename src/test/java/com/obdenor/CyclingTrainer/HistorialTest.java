@@ -17,6 +17,11 @@ import android.widget.TextView;
 
 import com.obdenor.CyclingTrainer.DB.MySQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -136,8 +141,14 @@ public class HistorialTest {
 		assertEquals("20/01/2024", fecha.getText());
 	}
 
+	@After
+	public void zona() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void detalleEnKmYEnMillasVuelveYBorra() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // UTC+5:30
 		rutas();
 		int[] ids = {R.id.historial_fecha, R.id.historial_tiempo, R.id.historial_distancia,
 				R.id.historial_unidadesDistancia, R.id.historial_velocidad_titulo,
@@ -181,9 +192,12 @@ public class HistorialTest {
 	}
 
 	static String grafica(Intent i) {
-		final StringBuilder sb = new StringBuilder();
 		Activity a = abrir(DibujarGrafica.class, i);
-		Grafica g = (Grafica) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		return dibuja((Grafica) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	static String dibuja(Grafica g) {
+		final StringBuilder sb = new StringBuilder();
 		g.onDraw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)) {
 			@Override
 			public void drawText(String s, float x, float y, Paint p) {
@@ -206,6 +220,11 @@ public class HistorialTest {
 
 		assertEquals("0.0 0.0 0.0 0.0 0.0 Altitud (m) ",
 				grafica(menu(detalle(5), R.id.menu_his_pre_altitud)));
+
+		// No vertical labels, or six: the last one goes on the baseline.
+		ArrayList<Float> v2 = new ArrayList<>(Arrays.asList(1f, 2f));
+		assertEquals("T ", dibuja(new Grafica(hp, v2, "T", null, null)));
+		assertEquals("a b c d e f T ", dibuja(new Grafica(hp, v2, "T", null, "a b c d e f".split(" "))));
 	}
 
 	@Test

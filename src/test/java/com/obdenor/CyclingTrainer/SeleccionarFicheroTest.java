@@ -218,6 +218,14 @@ public class SeleccionarFicheroTest {
 		menu(sf, "rutas/", "Propiedades");
 		p = propiedades(sf, null);
 		assertEquals(asList("rutas", "Carpeta", "4 archivos; 1 carpetas"), asList(p).subList(0, 3));
+
+		// A folder gone since it was listed: nothing to count, and opened it shows only "..".
+		toca(sf, "rutas/");
+		borrar(new File(RUTAS, "sub"));
+		menu(sf, "sub/", "Propiedades");
+		assertEquals(asList("sub", "Carpeta", "0 archivos; 0 carpetas"), asList(propiedades(sf, null)).subList(0, 3));
+		toca(sf, "sub/");
+		assertEquals(asList(".."), lista(sf));
 	}
 
 	@Test

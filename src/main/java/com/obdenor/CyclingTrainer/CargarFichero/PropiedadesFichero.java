@@ -65,7 +65,9 @@ public class PropiedadesFichero extends Activity {
 			int archivos = 0;
 			int carpetas = 0;
 			tamaño = 0L;
-			for(File ff: f.listFiles())
+			// A folder that cannot be listed gives null and counts as empty.
+			File[] lista = f.listFiles();
+			if (lista != null) for(File ff: lista)
 				if(ff.isFile()) {
 					tamaño += ff.length();
 					archivos += 1;
@@ -74,6 +76,8 @@ public class PropiedadesFichero extends Activity {
 					carpetas += 1;
 			contenido.setText(archivos + " " + this.getResources().getString(R.string.propContenidoArchivos) + "; " + carpetas + " " + this.getResources().getString(R.string.propContenidoCarpetas));
 			icono.setImageResource(R.drawable.carpeta);
+			((TextView) findViewById(R.id.propTablaTamanoTexto)).setText(formateatamañoFichero(tamaño));
+			((TextView) findViewById(R.id.propTablaUbicacionTexto)).setText(f.getAbsolutePath());
 		}
 		else {
 			// hilo cargar ruta

@@ -309,9 +309,10 @@ public class SeleccionarFichero extends ListActivity implements
 				rutaCompleta);
 
 		// The sort uses File's natural order, which compares full paths.
+		// A folder that cannot be listed gives null and shows as empty.
 		File[] ficheros = directorio.listFiles();
 		List<File> ordenados = new ArrayList<File>();
-		for (File f : ficheros)
+		if (ficheros != null) for (File f : ficheros)
 			ordenados.add(f);
 		// Los ordenamos para mostrarlo en la lista.
 		Collections.sort(ordenados);

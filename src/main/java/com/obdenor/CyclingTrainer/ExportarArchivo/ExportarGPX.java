@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -27,6 +28,8 @@ public class ExportarGPX implements ExportarArchivo {
 	private File nuevoFichero;
 	private boolean estado = false;
 	private Date f; //fecha del sistema
+	// GPX times are in UTC. Fields are not zero-padded, so 9:05:03 prints as 9:5:3.
+	private SimpleDateFormat utc = new SimpleDateFormat("yyyy-M-d'T'H:m:s'Z'");
 	private int tabs;
 		
 	/**
@@ -91,6 +94,7 @@ public class ExportarGPX implements ExportarArchivo {
 	public void inicializa(){
 		try {
 			f = new Date();
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			sr.startDocument("UTF-8", false);
 	        sr.text("\n");
 			sr.startTag(null, "gpx");
@@ -105,9 +109,7 @@ public class ExportarGPX implements ExportarArchivo {
 			tabs ++;
 			sr.text(imprimeTabs());
 			sr.startTag(null, "time");
-			// Date getters give years since 1900 and 0-based months. Fields are not zero-padded,
-			// so 9:05:03 prints as 9:5:3.
-			sr.text( ""+(f.getYear()+1900) + "-" + (f.getMonth()+1) + "-" + f.getDate() + "T" + f.getHours() + ":" + f.getMinutes() + ":" + f.getSeconds()+ "Z");
+			sr.text(utc.format(f));
 			sr.endTag(null, "time");
 			sr.endTag(null, "metadata");
 			tabs--;
@@ -116,7 +118,7 @@ public class ExportarGPX implements ExportarArchivo {
 			sr.startTag(null, "trk");
 			sr.text(imprimeTabs());
 			sr.startTag(null, "name");
-			sr.text( "" + (f.getYear()+1900) + "_" + (f.getMonth()+1) + "_" + f.getDate() + "_" + f.getHours() + "_" + f.getMinutes()+ ".kml");
+			sr.text( "" + (f.getYear()+1900) + "_" + (f.getMonth()+1) + "_" + f.getDate() + "_" + f.getHours() + "_" + f.getMinutes()+ ".gpx");
 			sr.endTag(null, "name");
 			tabs++;
 			
@@ -180,7 +182,7 @@ public class ExportarGPX implements ExportarArchivo {
 			sr.endTag(null, "ele");
 			sr.text(imprimeTabs());
 			sr.startTag(null, "time");
-			sr.text( ""+(f.getYear()+1900) + "-" + (f.getMonth()+1) + "-" + f.getDate() + "T" + (f.getHours()+1) + ":" + f.getMinutes() + ":" + f.getSeconds()+ "Z");
+			sr.text(utc.format(f));
 			sr.endTag(null, "time");
 
 			tabs--;
