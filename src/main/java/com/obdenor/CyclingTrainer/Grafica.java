@@ -122,7 +122,7 @@ public class Grafica extends View {
 			
 			pintura.setColor(Color.CYAN);
 			float empieza = 0;
-			float cuantos = (float) valores.size();
+			float cuantos = valores.size();
 			float incX = graphwidth / (cuantos);
 			float mitadX = incX/2;
 			
@@ -131,9 +131,8 @@ public class Grafica extends View {
 				// Pixel column i takes the value at index round(cuantos*i/graphwidth); for
 				// example, 1000 values over 200 pixels give index 50 for i = 10.
 				for (int i = 0; i < graphwidth; i++) {
-					float val = (float) (((float)valores.get(Math.round((float)(cuantos*i)/graphwidth)))
-							- min);
-					float rat = (float) val / diff;
+					float val = valores.get(Math.round(cuantos * i / graphwidth)) - min;
+					float rat = val / diff;
 					// h is the height above the baseline: min maps to y = borde+graphheight and
 					// max maps to y = borde.
 					float h = graphheight * rat;
@@ -150,8 +149,8 @@ public class Grafica extends View {
 				}
 			} else {
 				for (int i = 0; i < valores.size(); i++) {
-					float val = (float) (((float)valores.get(i)) - min);
-					float rat = (float) val / diff;
+					float val = valores.get(i) - min;
+					float rat = val / diff;
 					float h = graphheight * rat;
 					if (i > 0) {
 						// Points are spaced incX apart and shifted half a step, so each one sits

@@ -158,7 +158,7 @@ public class Historial extends Activity {
 			String fecha = cursor.getString(1);
 			int mes = Integer.parseInt(fecha.substring(3, 5));
 			int anyo = Integer.parseInt(fecha.substring(6, 10));
-			final Double distancia = cursor.getDouble(2);
+			final double distancia = cursor.getDouble(2);
 
 			// Escuchadores para cada fila de la tabla
 			OnClickListener ocl = new OnClickListener() {

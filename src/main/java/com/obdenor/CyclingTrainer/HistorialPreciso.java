@@ -75,7 +75,7 @@ public class HistorialPreciso extends Activity {
 		// Obtener el ID pasado por el intent anterior
 	    Bundle extras = getIntent().getExtras();
 	    // The key must match the one Historial stores the route id under.
-	    id = Integer.valueOf(extras.getInt("com.obdenor.CyclingTrainer.ID"));
+	    id = extras.getInt("com.obdenor.CyclingTrainer.ID");
 		
 		// Información que se quiere consultar de cada medida
 	    String[] columnas = {"_idRuta", "fecha", "distancia", "tiempo", "media", "maxima", "calorias"};
@@ -112,12 +112,12 @@ public class HistorialPreciso extends Activity {
 	    arrayAltitud = new ArrayList<Integer>();
 	    // Each list carries the route id, then 6 for altitude or 7 for speed; that second value is
 	    // the only difference between the two chart requests.
-	    arrayAltitud.add(Integer.valueOf(id));
-	    arrayAltitud.add(Integer.valueOf(6));
+	    arrayAltitud.add(id);
+	    arrayAltitud.add(6);
 	    //Velocidad
 	    arrayVelocidad = new ArrayList<Integer>();
-	    arrayVelocidad.add(Integer.valueOf(id));
-	    arrayVelocidad.add(Integer.valueOf(7));
+	    arrayVelocidad.add(id);
+	    arrayVelocidad.add(7);
 	    
 		DecimalFormat tresDecimales = new DecimalFormat("#0.000");
 		DecimalFormat dosDecimales = new DecimalFormat("#0.00");

@@ -134,8 +134,8 @@ public class MostrarRutaHistorial extends FragmentActivity {
         	while (mCursor.moveToNext()) {	
         		// Primera fila
         		if (bandera == false) {
-        			double lat1 = Double.valueOf(mCursor.getDouble(4));
-        			double lon1 = Double.valueOf(mCursor.getDouble(5));
+        			double lat1 = mCursor.getDouble(4);
+        			double lon1 = mCursor.getDouble(5);
         			p1 = new GeoPoint((int)(lat1*1E6),(int)(lon1*1E6)); 
         			
         			// If there are no rows this block never runs, so the MIN/MAX sentinels never
@@ -166,8 +166,8 @@ public class MostrarRutaHistorial extends FragmentActivity {
         		}
         		// Las demás filas se añaden a la línea
         		else {
-        			double lat2 = Double.valueOf(mCursor.getDouble(4));
-        			double lon2 = Double.valueOf(mCursor.getDouble(5));
+        			double lat2 = mCursor.getDouble(4);
+        			double lon2 = mCursor.getDouble(5);
         			p2 = new GeoPoint((int)(lat2*1E6),(int)(lon2*1E6));
         			puntos.add(new LatLng(lat2, lon2));
         			

@@ -70,7 +70,7 @@ public class  Prefs extends PreferenceActivity implements SharedPreferences.OnSh
         pref_modo_distancia = (ListPreference)getPreferenceScreen().findPreference("tts_modo_distancia");
         pref_datos = (PreferenceScreen) getPreferenceScreen().findPreference("datos_tts");
         
-        pref_frec_GPS = (Preference) getPreferenceScreen().findPreference("frec_GPS");
+        pref_frec_GPS = getPreferenceScreen().findPreference("frec_GPS");
         
         unidades = (CheckBoxPreference)getPreferenceScreen().findPreference("unidadesMedida");
         

@@ -131,7 +131,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		sharedPreferences = getSharedPreferences(NOMBRE_SHARED_PREFS, MODE_PRIVATE);
 		// Interval in milliseconds that applies only after the first GPS fix; until then updates
 		// are requested with no minimum time.
-		frec_ref = new Long(sharedPreferences.getInt("frec_GPS", 20000));
+		frec_ref = sharedPreferences.getInt("frec_GPS", 20000);
 		unidades = sharedPreferences.getBoolean("unidadesMedida", true);
 		inicioAsistido = sharedPreferences.getBoolean("inicioAsistido", true);
 		distancia = 0.0;
@@ -226,7 +226,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 			valores.put("tiempo", tiempo);
 			// Distance in metres over time in milliseconds, times 3600, gives km/h. For example,
 			// 10000 m in 1800000 ms gives 20 km/h.
-			valores.put("media", (double) (distancia/tiempo) * 3600);
+			valores.put("media", distancia / tiempo * 3600);
 			valores.put("maxima", velocidadMax);
 			valores.put("calorias", caloriasTotales);
 			// Actualizamos los datos en la tabla ruta de la BBDD
@@ -278,7 +278,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		// Points count only while running and after a reference location exists. The first fix
 		// after a start or a continue only sets that reference.
 		if (ultima_loc != null && !pausado) {
-			double incDist = ((double) location.distanceTo(ultima_loc));
+			double incDist = location.distanceTo(ultima_loc);
 			// Moves under 2 m return before ultima_loc changes, so small moves add up until a fix
 			// lies 2 m from the last accepted point.
 			if (incDist < 2) return;
