@@ -211,7 +211,6 @@ public class Historial extends Activity {
 
 										dialog.dismiss();
 										finish();
-										dialog.dismiss();
 									} else {
 										dialog.dismiss();
 									}

@@ -122,8 +122,7 @@ public class HistorialPreciso extends Activity {
 		DecimalFormat tresDecimales = new DecimalFormat("#0.000");
 		DecimalFormat dosDecimales = new DecimalFormat("#0.00");
 		// Recoger las preferencias guardadas por el usuario
-	    SharedPreferences   sp; 
-	    sp = getSharedPreferences(NOMBRE_SHARED_PREFS, Context.MODE_WORLD_READABLE);
+	    SharedPreferences sp = getSharedPreferences(NOMBRE_SHARED_PREFS, Context.MODE_WORLD_READABLE);
 	    
 	    // Recoger las unidades de medida que quiere mostrar el usuario y 
 	    // adaptar los contenidos de la página a éstas (Km o Millas)

@@ -181,8 +181,7 @@ public class Mapa extends FragmentActivity implements ServicioAMapaListener {
 					
 					Location loc2 = null;
 					// A copy of the previous fix is taken before loc1 is overwritten.
-					if (loc1 == null) {} 
-					else loc2 = new Location(loc1);
+					if (loc1 != null) loc2 = new Location(loc1);
 					loc1 = (Location)arg;
 							
 					if (primeraRecibida == false) {

@@ -174,7 +174,6 @@ public class MostrarRutaHistorial extends FragmentActivity {
         			p1 = p2;
         		}
         	}
-		    if (puntos.size() > 0) {}
 		    // The polyline is added even when the list is empty.
 		    PolylineOptions plo = new PolylineOptions().color(Color.BLUE);
 		    mapa.addPolyline(plo).setPoints(puntos);

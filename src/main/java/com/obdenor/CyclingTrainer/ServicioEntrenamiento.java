@@ -162,8 +162,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		crono.setOnChronometerTickListener(new OnChronometerTickListener() {	
 			@Override
 			public void onChronometerTick(Chronometer cr) {
-				long tiempo;
-				tiempo = SystemClock.elapsedRealtime() - cr.getBase();
+				long tiempo = SystemClock.elapsedRealtime() - cr.getBase();
 				// Sends the base rather than the elapsed time; the activity derives the display
 				// from it.
 				SEL.mensajeAActividad(tipoMA.TIEMPO, crono.getBase());
@@ -220,8 +219,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		try {
 			ContentValues valores = new ContentValues();	
 			valores.put("distancia", distancia);
-			long tiempo;
-			tiempo = SystemClock.elapsedRealtime() - crono.getBase();
+			long tiempo = SystemClock.elapsedRealtime() - crono.getBase();
 			valores.put("_idRuta", idRuta);
 			valores.put("tiempo", tiempo);
 			// Distance in metres over time in milliseconds, times 3600, gives km/h. For example,
@@ -513,8 +511,7 @@ public class ServicioEntrenamiento extends Service implements LocationListener,
 		double ritmo = 0.0;
 		String txt = "";
 		
-		long tiempo;
-		tiempo = SystemClock.elapsedRealtime() - crono.getBase();
+		long tiempo = SystemClock.elapsedRealtime() - crono.getBase();
 		// Distance in metres, or in thousandths of a mile when the units are miles.
 		double recorrido = unidades ? distancia : distancia / 1.609344;
 		

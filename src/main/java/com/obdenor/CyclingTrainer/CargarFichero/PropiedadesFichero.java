@@ -81,18 +81,17 @@ public class PropiedadesFichero extends Activity {
 		}
 		else {
 			// hilo cargar ruta
-			ProgressDialog pd = ProgressDialog.show(PropiedadesFichero.this, "",
+			final ProgressDialog pd = ProgressDialog.show(PropiedadesFichero.this, "",
 					"Analizando...", true, false);
 	
 			trackpoints = 0;
-			final ProgressDialog pdf = pd;
 			// Parsing runs off the UI thread. The result goes back through handler, which updates
 			// the views on the main thread.
 			new Thread(new Runnable() {
 				public void run() {
 					trackpoints = cargaCoordenadas();
 					handler.sendEmptyMessage(0);
-					pdf.dismiss();
+					pd.dismiss();
 				}
 			}).start();
 		}
@@ -182,9 +181,8 @@ public class PropiedadesFichero extends Activity {
 	 * @return String formateado con KBytes, MBytes o GBytes.
 	 */
 	private String formateatamañoFichero(Long f) {
-		Double tam = new Double(0d);
-		tam += f;
-		Double tamBytes = tam;
+		double tam = f;
+		double tamBytes = tam;
 		String s;
 		DecimalFormat dosDecimales = new DecimalFormat("#.##");
 		// Thresholds are strict: 1024 stays "1024 Bytes", 1536 gives "1.5KB (1536 Bytes)", and
