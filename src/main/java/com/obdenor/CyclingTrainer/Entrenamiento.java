@@ -564,12 +564,12 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 	}
 		
 	private void mostrarDialogoErrorTTS(){ 
-		AlertDialog dialogoFichero = new AlertDialog.Builder(this).create();
-		dialogoFichero.setTitle(getResources().getString(R.string.avisoErrorTTS_title));
-		dialogoFichero.setMessage(getResources().getString(R.string.avisoErrorTTS_mensaje));
-		dialogoFichero.setCancelable(true);
+		AlertDialog dialogoErrorTTS = new AlertDialog.Builder(this).create();
+		dialogoErrorTTS.setTitle(getResources().getString(R.string.avisoErrorTTS_title));
+		dialogoErrorTTS.setMessage(getResources().getString(R.string.avisoErrorTTS_mensaje));
+		dialogoErrorTTS.setCancelable(true);
 		
-		dialogoFichero.setButton(getResources().getString(R.string.avisoErrorTTS_botonSi), 
+		dialogoErrorTTS.setButton(getResources().getString(R.string.avisoErrorTTS_botonSi), 
 				new DialogInterface.OnClickListener() {
 			public void onClick (DialogInterface dialogo,int boton){			  				
 				Intent installIntent = new Intent(); 
@@ -579,7 +579,7 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 			}						
 		}); 
 		
-		dialogoFichero.setButton2(getResources().getString(R.string.avisoErrorTTS_botonNo), 
+		dialogoErrorTTS.setButton2(getResources().getString(R.string.avisoErrorTTS_botonNo), 
 				new DialogInterface.OnClickListener() {
 			public void onClick (DialogInterface dialogo,int boton){									
 				SharedPreferences.Editor ed = sharedPreferences.edit();
@@ -588,7 +588,7 @@ public class Entrenamiento extends Activity implements	ServicioEntrenamientoList
 				ed.commit();
 			}
 		});
-		dialogoFichero.show();
+		dialogoErrorTTS.show();
 	}
 	
 	public void publicarFacebookYCerrar(){

@@ -327,13 +327,13 @@ public class HistorialPreciso extends Activity {
 		 * The dialog can be cancelled, and cancelling deletes nothing.
 		 */
 		protected void mostrarDialogoBorrar(){
-			AlertDialog dialogoSalir = new AlertDialog.Builder(this).create();
+			AlertDialog dialogoBorrar = new AlertDialog.Builder(this).create();
 			
-			dialogoSalir.setTitle(getResources().getString(R.string.aviso_his_pre_borrar_titulo));
-			dialogoSalir.setMessage(getResources().getString(R.string.aviso_his_pre_borrar_mensaje));
-			dialogoSalir.setCancelable(true);
+			dialogoBorrar.setTitle(getResources().getString(R.string.aviso_his_pre_borrar_titulo));
+			dialogoBorrar.setMessage(getResources().getString(R.string.aviso_his_pre_borrar_mensaje));
+			dialogoBorrar.setCancelable(true);
 			//Declaración de los botones
-			dialogoSalir.setButton(getResources().getString(R.string.botonSi), new DialogInterface.OnClickListener() {
+			dialogoBorrar.setButton(getResources().getString(R.string.botonSi), new DialogInterface.OnClickListener() {
 					
 				// Deletes the route, starts Historial again so the list no longer shows it, and
 				// finishes this screen.
@@ -351,13 +351,13 @@ public class HistorialPreciso extends Activity {
 					finish();
 				}
 			});
-			dialogoSalir.setButton2(getResources().getString(R.string.botonNo), new DialogInterface.OnClickListener() {
+			dialogoBorrar.setButton2(getResources().getString(R.string.botonNo), new DialogInterface.OnClickListener() {
 				
 				public void onClick(DialogInterface dialog, int whichButton) {
 					
 					dialog.dismiss();
 				 }
 			});
-			dialogoSalir.show();	
+			dialogoBorrar.show();	
 		}
 }

@@ -100,16 +100,16 @@ public class  Prefs extends PreferenceActivity implements SharedPreferences.OnSh
     		CharSequence[] entries = pref_modo_distancia.getEntries();
     		CharSequence[] newEntries = entries;
             for (int i=0; i<entries.length; i++) {
-            	String unidades = entries[i].toString() + " Km";
-            	newEntries[i] = unidades;
+            	String entrada = entries[i].toString() + " Km";
+            	newEntries[i] = entrada;
             }
             pref_modo_distancia.setEntries(newEntries);
     	} else {
     		CharSequence[] entries = pref_modo_distancia.getEntries();
     		CharSequence[] newEntries = entries;
             for (int i=0; i<entries.length; i++) {
-            	String unidades = entries[i].toString() + " mi";
-            	newEntries[i] = unidades;
+            	String entrada = entries[i].toString() + " mi";
+            	newEntries[i] = entrada;
             }
             pref_modo_distancia.setEntries(newEntries);
     	}
@@ -194,8 +194,8 @@ public class  Prefs extends PreferenceActivity implements SharedPreferences.OnSh
     	         	// Drops the last 3 characters, the suffix added in onCreate, and appends the
     	         	// new unit. For example, "10 mi" becomes "10 Km". Every entry must already
     	         	// carry a suffix.
-    	         	String unidades = entries[i].subSequence(0, entries[i].length()-3).toString() + " Km";
-    	         	newEntries[i] = unidades;
+    	         	String entrada = entries[i].subSequence(0, entries[i].length()-3).toString() + " Km";
+    	         	newEntries[i] = entrada;
     	         }
     	         pref_modo_distancia.setEntries(newEntries);
     			 return true;
@@ -203,8 +203,8 @@ public class  Prefs extends PreferenceActivity implements SharedPreferences.OnSh
     			CharSequence[] entries = pref_modo_distancia.getEntries();
        	 		CharSequence[] newEntries = entries;
        	         for (int i=0; i<entries.length; i++) {
-       	         	String unidades = entries[i].subSequence(0, entries[i].length()-3).toString() + " mi";
-       	         	newEntries[i] = unidades;
+       	         	String entrada = entries[i].subSequence(0, entries[i].length()-3).toString() + " mi";
+       	         	newEntries[i] = entrada;
        	         }
        	         pref_modo_distancia.setEntries(newEntries);
        			 return true;

@@ -47,7 +47,7 @@ public class Tabs extends TabActivity {
 
 		// Of the two setContent calls the later one wins, so this tab runs Entrenamiento and the
 		// TextView factory is not used.
-		TabSpec setContent = mTabHost
+		TabSpec tabInfo = mTabHost
 				.newTabSpec("Info")
 				.setIndicator(
 						crearView(
@@ -59,7 +59,7 @@ public class Tabs extends TabActivity {
 								return new TextView(tabs);
 							}
 						}).setContent(intent);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabInfo);
 
 		intent = new Intent().setClass(this, Mapa.class);
 		// ruta a seguir
@@ -87,7 +87,7 @@ public class Tabs extends TabActivity {
 		View tabv = crearView(mTabHost.getContext(), this.getResources()
 				.getString(R.string.tab_mapa));
 
-		TabSpec setC = mTabHost
+		TabSpec tabMapa = mTabHost
 				.newTabSpec("Mapa")
 				.setIndicator(tabv)
 				.setContent(
@@ -96,7 +96,7 @@ public class Tabs extends TabActivity {
 								return new TextView(tabs);
 							}
 						}).setContent(intent);
-		mTabHost.addTab(setC);
+		mTabHost.addTab(tabMapa);
 
 		// Selecting Mapa first makes the TabHost create its activity now instead of on the first
 		// tap; Info is then the tab shown.

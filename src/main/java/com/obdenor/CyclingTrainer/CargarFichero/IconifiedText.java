@@ -88,7 +88,7 @@ public class IconifiedText implements Comparable<IconifiedText> {
 	 * @param seleccionable
 	 *            the seleccionable to set
 	 */
-	public void setSelecccionable(boolean seleccionable) {
+	public void setSeleccionable(boolean seleccionable) {
 		this.seleccionable = seleccionable;
 	}
 

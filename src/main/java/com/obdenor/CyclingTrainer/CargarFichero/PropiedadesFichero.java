@@ -76,7 +76,7 @@ public class PropiedadesFichero extends Activity {
 					carpetas += 1;
 			contenido.setText(archivos + " " + this.getResources().getString(R.string.propContenidoArchivos) + "; " + carpetas + " " + this.getResources().getString(R.string.propContenidoCarpetas));
 			icono.setImageResource(R.drawable.carpeta);
-			((TextView) findViewById(R.id.propTablaTamanoTexto)).setText(formateatamañoFichero(tamaño));
+			((TextView) findViewById(R.id.propTablaTamanoTexto)).setText(formateaTamañoFichero(tamaño));
 			((TextView) findViewById(R.id.propTablaUbicacionTexto)).setText(f.getAbsolutePath());
 		}
 		else {
@@ -108,7 +108,7 @@ public class PropiedadesFichero extends Activity {
 			super.handleMessage(msg);
 			contenido.setText(trackpoints + " Trackpoints");
 			TextView tablaTamanoTexto = (TextView) findViewById(R.id.propTablaTamanoTexto);
-			tablaTamanoTexto.setText(formateatamañoFichero(tamaño));
+			tablaTamanoTexto.setText(formateaTamañoFichero(tamaño));
 			TextView tablaUbicacionTexto = (TextView) findViewById(R.id.propTablaUbicacionTexto);
 			tablaUbicacionTexto.setText(f.getAbsolutePath());
 		}
@@ -138,19 +138,19 @@ public class PropiedadesFichero extends Activity {
 
 			doc.getDocumentElement().normalize();
 			// Todos los nodos Point
-			NodeList nodeLst = doc.getElementsByTagName("Point");
-			for (int i = 0; i < nodeLst.getLength(); i++) {
-				Node fstNode = nodeLst.item(i);
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
-					Element fstElmnt = (Element) fstNode;
+			NodeList puntos = doc.getElementsByTagName("Point");
+			for (int i = 0; i < puntos.getLength(); i++) {
+				Node nodo = puntos.item(i);
+				if (nodo.getNodeType() == Node.ELEMENT_NODE) {
+					Element punto = (Element) nodo;
 					// Primer elemento "coordinates" del Point
-					NodeList fstNmElmntLst = fstElmnt
+					NodeList listaCoordinates = punto
 							.getElementsByTagName("coordinates");
-					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
-					NodeList fstNm = fstNmElmnt.getChildNodes();
+					Element elementoCoordinates = (Element) listaCoordinates.item(0);
+					NodeList hijos = elementoCoordinates.getChildNodes();
 
 					// Formato: longitud,latitud,altitud
-					String coordenada = fstNm.item(0).getNodeValue();
+					String coordenada = hijos.item(0).getNodeValue();
 					StringTokenizer c = new StringTokenizer(coordenada, ",");
 					Oferta coord = new Oferta();
 					if (c.hasMoreTokens())
@@ -180,7 +180,7 @@ public class PropiedadesFichero extends Activity {
 	 *            Tamaño en bytes.
 	 * @return String formateado con KBytes, MBytes o GBytes.
 	 */
-	private String formateatamañoFichero(Long f) {
+	private String formateaTamañoFichero(Long f) {
 		double tam = f;
 		double tamBytes = tam;
 		String s;

@@ -324,7 +324,7 @@ public class SeleccionarFichero extends ListActivity implements
 					this.getResources().getDrawable(
 							R.drawable.carpeta_atras), "sdcard/" + rutaCompleta,
 					false, true);
-			item.setSelecccionable(false);
+			item.setSeleccionable(false);
 			itla.addItem(item);
 		}
 		for (File fichero : ordenados) {
