@@ -185,7 +185,7 @@ public class Mapa extends FragmentActivity implements ServicioAMapaListener {
 					loc1 = (Location)arg;
 							
 					if (primeraRecibida == false) {
-						mapa.animateCamera(CameraUpdateFactory.newCameraPosition((new CameraPosition(new LatLng(loc1.getLatitude(), loc1.getLongitude()), 18, mapa.getCameraPosition().tilt, mapa.getCameraPosition().bearing))));
+						mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(loc1.getLatitude(), loc1.getLongitude()), 18, mapa.getCameraPosition().tilt, mapa.getCameraPosition().bearing)));
 						mapa.addMarker(new MarkerOptions().position(new LatLng(loc1.getLatitude(), loc1.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.bandera_verde)));
 						primeraRecibida = true;
 					}
@@ -198,7 +198,7 @@ public class Mapa extends FragmentActivity implements ServicioAMapaListener {
 							iteracion++;
 						}
 						// Animación de la camara
-						mapa.animateCamera(CameraUpdateFactory.newCameraPosition((new CameraPosition(new LatLng(loc1.getLatitude(), loc1.getLongitude()), zoom, mapa.getCameraPosition().tilt, mapa.getCameraPosition().bearing))));
+						mapa.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(loc1.getLatitude(), loc1.getLongitude()), zoom, mapa.getCameraPosition().tilt, mapa.getCameraPosition().bearing)));
 
 						List<LatLng> puntos = new ArrayList<LatLng>();
 						// loc2 is not null here, because reaching this branch means an earlier

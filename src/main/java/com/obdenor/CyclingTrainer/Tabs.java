@@ -3,6 +3,7 @@ package com.obdenor.CyclingTrainer;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class Tabs extends TabActivity {
 				null);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
 		tv.setText(text);
-		tv.setShadowLayer(1.3f, 0, 0, 0xFFFFFFFF);
+		tv.setShadowLayer(1.3f, 0, 0, Color.WHITE);
 		tv
 				.setTypeface(Typeface.DEFAULT_BOLD);
 		return view;

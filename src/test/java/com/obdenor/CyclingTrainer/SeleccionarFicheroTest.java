@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 and J14: the card browser, following a KML file, and the file context menu. */
+/** The card browser, following a KML file, and the file context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SeleccionarFicheroTest {
 	static final File CARD = new File("sdcard"), RUTAS = new File(CARD, "rutas");
